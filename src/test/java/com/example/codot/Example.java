@@ -1,0 +1,52 @@
+package com.example.codot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.core.util.Pair;
+
+import com.example.codot.Utils.MemoryUtils;
+import com.example.codot.Utils.NetworkUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The library's start: plays the app, which calls each job of ../shared/JOBS.md, and the host
+ * (Android, here Robolectric), which supplies the device's figures. Prints one line a job.
+ * Run it with: mvn -q test -Dtest=Example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+        // The host's part: the device's memory and its external storage (4096-byte blocks).
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1_500_000_000L;
+        memory.totalMem = 4_000_000_000L;
+        shadowOf(activityManager).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 400_000, 250_000);
+
+        print(1, "getMacAddress(null)", NetworkUtils.getMacAddress(null));
+        ActivityManager.MemoryInfo info = MemoryUtils.getMemoryInfo(context);
+        print(2, "getMemoryInfo", "available " + info.availMem + " of " + info.totalMem + " bytes");
+        Pair<Long, Long> storage = MemoryUtils.getStorageUsage();
+        print(3, "getStorageUsage", "available " + storage.first + " of " + storage.second + " bytes");
+        print(4, "getCpuUsageOfCore(0)", MemoryUtils.getCpuUsageOfCore(0) + " %");
+        print(6, "isMemoryLow", MemoryUtils.isMemoryLow());
+    }
+
+    private static void print(int job, String call, Object result) {
+        System.out.println("job " + job + ": " + call + " = " + result);
+    }
+}
