@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
+    private static final String PACKAGE = "com.example.codot";
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -37,6 +39,11 @@ public class Example {
         shadowOf(activityManager).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 400_000, 250_000);
 
+        // The rooted device (stubs/): its processes; the host runs Monitor and gives this app the JVM's pid.
+        Device.start(PACKAGE, PACKAGE + ":web", "com.android.systemui", "com.other.app");
+        Device.runMonitor(context);
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+
         print(1, "getMacAddress(null)", NetworkUtils.getMacAddress(null));
         ActivityManager.MemoryInfo info = MemoryUtils.getMemoryInfo(context);
         print(2, "getMemoryInfo", "available " + info.availMem + " of " + info.totalMem + " bytes");
@@ -44,6 +51,17 @@ public class Example {
         print(3, "getStorageUsage", "available " + storage.first + " of " + storage.second + " bytes");
         print(4, "getCpuUsageOfCore(0)", MemoryUtils.getCpuUsageOfCore(0) + " %");
         print(6, "isMemoryLow", MemoryUtils.isMemoryLow());
+        MemoryUtils.killApp(context, PACKAGE);
+        Device.waitFor(() -> !Device.processes().contains(PACKAGE));
+        print(7, "killApp(" + PACKAGE + ")", "processes left " + Device.processes());
+        print(8, "isCpuOverloaded", MemoryUtils.isCpuOverloaded(context, PACKAGE));
+        print(9, "isSystemUIRunning", MemoryUtils.isSystemUIRunning());
+        print(10, "isDeviceResponsive", MemoryUtils.isDeviceResponsive());
+        MemoryUtils.forceRebootIfFrozen();
+        print(11, "forceRebootIfFrozen", "rebooted " + Device.waitFor(Device::rebooted));
+        MemoryUtils.restartSystemUI();
+        Device.waitFor(() -> !Device.processes().contains("com.android.systemui"));
+        print(12, "restartSystemUI", "processes left " + Device.processes());
     }
 
     private static void print(int job, String call, Object result) {

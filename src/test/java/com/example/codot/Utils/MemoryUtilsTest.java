@@ -11,13 +11,17 @@ import android.os.Environment;
 
 import androidx.core.util.Pair;
 
+import com.example.codot.Device;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,59 @@ public class MemoryUtilsTest {
             held.add(new byte[16 << 20]);
         }
         assertTrue(MemoryUtils.isMemoryLow());
+    }
+
+    @Test
+    public void killAppForceStopsThePackageOnlyWhileMonitorRuns() throws Exception {
+        Device.start("com.example.player", "com.example.player:remote", "com.android.systemui");
+        MemoryUtils.killApp(context, "com.example.player");
+        assertEquals(3, Device.processes().size());
+
+        Device.runMonitor(context);
+        MemoryUtils.killApp(context, "com.example.player");
+        assertTrue(Device.waitFor(() -> Device.processes().equals(Arrays.asList("com.android.systemui"))));
+    }
+
+    @Test
+    public void cpuIsOverloadedOnlyWhileTheAppKeepsEveryCoreBusy() throws Exception {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        assertFalse(MemoryUtils.isCpuOverloaded(context, "com.example.player"));
+
+        List<Thread> busy = new ArrayList<>();
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
+            Thread thread = new Thread(() -> {
+                while (!Thread.currentThread().isInterrupted()) {
+                }
+            });
+            thread.start();
+            busy.add(thread);
+        }
+        try {
+            assertTrue(MemoryUtils.isCpuOverloaded(context, "com.example.player"));
+        } finally {
+            busy.forEach(Thread::interrupt);
+        }
+    }
+
+    @Test
+    public void systemUIRunsWhileListedAndRestartTakesItOut() throws Exception {
+        Device.start("com.example.player", "com.android.systemui");
+        assertTrue(MemoryUtils.isSystemUIRunning());
+
+        MemoryUtils.restartSystemUI();
+        assertTrue(Device.waitFor(() -> Device.processes().equals(Arrays.asList("com.example.player"))));
+        assertFalse(MemoryUtils.isSystemUIRunning());
+    }
+
+    @Test
+    public void deviceIsResponsiveWhileTopAnswers() {
+        assertTrue(MemoryUtils.isDeviceResponsive());
+    }
+
+    @Test
+    public void forceRebootRebootsTheDevice() throws Exception {
+        Device.start();
+        MemoryUtils.forceRebootIfFrozen();
+        assertTrue(Device.waitFor(Device::rebooted));
     }
 }
