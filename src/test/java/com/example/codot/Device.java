@@ -45,6 +45,12 @@ public final class Device {
                 .setServices(Collections.singletonList(monitor));
     }
 
+    /** Has the host run a process of that name, with that pid and PSS. */
+    public static ActivityManager.RunningAppProcessInfo process(String name, int pid, int pssKb) {
+        ShadowProcessMemoryActivityManager.setTotalPss(pid, pssKb);
+        return new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {name});
+    }
+
     /** Polls for up to five seconds for the effect of a command that the code does not wait for. */
     public static boolean waitFor(Callable<Boolean> effect) throws Exception {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {

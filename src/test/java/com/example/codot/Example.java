@@ -11,6 +11,8 @@ import androidx.core.util.Pair;
 import com.example.codot.Utils.MemoryUtils;
 import com.example.codot.Utils.NetworkUtils;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,12 @@ public class Example {
         memory.totalMem = 4_000_000_000L;
         shadowOf(activityManager).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 400_000, 250_000);
+        // The host's processes, with their PSS in KB.
+        shadowOf(activityManager).setProcesses(Arrays.asList(
+                Device.process(PACKAGE, 101, 150_000),
+                Device.process(PACKAGE + ":web", 102, 80_000),
+                Device.process("com.android.webview:sandboxed_process0", 103, 60_000),
+                Device.process("com.other.app", 104, 500_000)));
 
         // The rooted device (stubs/): its processes; the host runs Monitor and gives this app the JVM's pid.
         Device.start(PACKAGE, PACKAGE + ":web", "com.android.systemui", "com.other.app");
@@ -50,6 +58,7 @@ public class Example {
         Pair<Long, Long> storage = MemoryUtils.getStorageUsage();
         print(3, "getStorageUsage", "available " + storage.first + " of " + storage.second + " bytes");
         print(4, "getCpuUsageOfCore(0)", MemoryUtils.getCpuUsageOfCore(0) + " %");
+        print(5, "getMemoryUsage(" + PACKAGE + ")", MemoryUtils.getMemoryUsage(context, PACKAGE) + " MB");
         print(6, "isMemoryLow", MemoryUtils.isMemoryLow());
         MemoryUtils.killApp(context, PACKAGE);
         Device.waitFor(() -> !Device.processes().contains(PACKAGE));

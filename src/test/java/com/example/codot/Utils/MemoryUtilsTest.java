@@ -57,6 +57,17 @@ public class MemoryUtilsTest {
     }
 
     @Test
+    public void memoryUsageSumsThePackagesAndWebViewProcessesInMegabytes() {
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                Device.process("com.example.player", 11, 2048),
+                Device.process("com.example.player:remote", 12, 1024),
+                Device.process("com.android.webview:sandboxed_process0", 13, 3072),
+                Device.process("com.other.app", 14, 10240)));
+
+        assertEquals(6, MemoryUtils.getMemoryUsage(context, "com.example.player"));
+    }
+
+    @Test
     public void memoryIsLowOnlyOnceTheHeapIsOverEightyPercentUsed() {
         Runtime runtime = Runtime.getRuntime();
         System.gc(); // earlier tests' garbage would count as used
