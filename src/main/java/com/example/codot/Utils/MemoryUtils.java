@@ -387,8 +387,8 @@ public static void killApp(Context context, String packageName) {
         }
         // Assuming the above checks for root pass, use root to restart SystemUI
         try {
-            // This single string is split on spaces into the su arguments.
-            Runtime.getRuntime().exec("su -c pkill com.android.systemui"); // Kill SystemUI so it restarts
+            // su -c takes the whole command line as its one argument.
+            Runtime.getRuntime().exec(new String[]{"su", "-c", "pkill com.android.systemui"}); // Kill SystemUI so it restarts
         } catch (IOException e) {
             e.printStackTrace();
         }
