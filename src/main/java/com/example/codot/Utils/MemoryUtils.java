@@ -225,7 +225,10 @@ public static void killApp(Context context, String packageName) {
         try {
             // Using root to force stop the app using its package name
             String[] command = {"su", "0", "am", "force-stop", packageName+""};
-            Runtime.getRuntime().exec(command);
+            java.lang.Process process = Runtime.getRuntime().exec(command);
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
