@@ -22,18 +22,18 @@ public class NetworkUtils {
                 byte[] macBytes = intf.getHardwareAddress();
                 if (macBytes == null) continue;
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // A negative byte formats as its unsigned value, so -1 gives "ff".
-                    res1.append(String.format("%02x:", b));
+                    macAddress.append(String.format("%02x:", b));
                 }
 
-                if (res1.length() > 0) {
+                if (macAddress.length() > 0) {
                     // This drops the trailing colon. An empty address stays an empty string.
-                    res1.setLength(res1.length() - 1);
+                    macAddress.setLength(macAddress.length() - 1);
                 }
 
-                return res1.toString().toUpperCase();
+                return macAddress.toString().toUpperCase();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
