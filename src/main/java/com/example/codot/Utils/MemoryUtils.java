@@ -59,7 +59,7 @@ public class MemoryUtils {
         }
     }
 
-    // ✅ Get Memory Information
+    // Get Memory Information
     public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
@@ -71,7 +71,7 @@ public class MemoryUtils {
         return info;
     }
 
-    // ✅ Get Storage Usage
+    // Get Storage Usage
     public static Pair<Long, Long> getStorageUsage() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         System.out.println("STAT: " + stat);
@@ -270,7 +270,7 @@ public static void killApp(Context context, String packageName) {
                         float cpuUsage = Float.parseFloat(tokens[8]);
                         int cores = Runtime.getRuntime().availableProcessors();
                         float normalizedCpu = cpuUsage / cores;
-                        Log.d("CPU_USAGE", "CPU usage for PID " + currentPid + ": " + cpuUsage + "% " + (normalizedCpu));
+                        Log.d("CPU_USAGE", "CPU usage for PID " + currentPid + ": " + cpuUsage + "% " + normalizedCpu);
                         if(normalizedCpu > CPU_THRESHOLD_PERCENT)
                             overloaded = true;
 
